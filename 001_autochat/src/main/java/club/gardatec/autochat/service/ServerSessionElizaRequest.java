@@ -1,0 +1,24 @@
+package club.gardatec.autochat.service;
+
+public class ServerSessionElizaRequest extends ElizaRequest {
+    
+    private String sessionId;
+    
+    public ServerSessionElizaRequest() {
+    }
+
+    public ServerSessionElizaRequest(String aMessage, String aSessionId) {
+        super(aMessage);
+        // Copying throws NullPointerException on a null session id. setSessionId accepts null.
+        this.sessionId = new String(aSessionId);
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String aSessionId) {
+        this.sessionId = aSessionId;
+    }
+
+}
