@@ -1,0 +1,31 @@
+package club.gardatec.autochat.eliza;
+
+// A decomposition pattern with its reassembly rules, which are used in turn.
+
+public class Decomp {
+    private final String pattern;
+    private final WordList reasemb = new WordList();
+    private int nextRule;
+
+    public Decomp(String aPattern) {
+        pattern = aPattern;
+    }
+
+    public String getPattern() {
+        return pattern;
+    }
+
+    public WordList getReasemb() {
+        return reasemb;
+    }
+
+    /**
+     * The next reassembly rule; after the last the first comes again.
+     */
+    String nextRule() {
+        String rule = reasemb.get(nextRule);
+        nextRule = (nextRule + 1) % reasemb.size();
+        return rule;
+    }
+
+} // Decomp
