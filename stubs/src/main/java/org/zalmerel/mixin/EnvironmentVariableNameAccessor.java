@@ -1,0 +1,10 @@
+// Stand-in for the org.zalmerel framework, which the project lacks: a small working replacement written from its callers.
+package org.zalmerel.mixin;
+
+/**
+ * Provides the name of an environment variable.
+ */
+public interface EnvironmentVariableNameAccessor {
+
+	String getEnvironmentVariableName();
+}
