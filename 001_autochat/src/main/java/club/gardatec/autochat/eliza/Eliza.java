@@ -147,7 +147,8 @@ public class Eliza {
             String part = aParts[Integer.parseInt(m.group(1)) - 1];
             m.appendReplacement(reply, Matcher.quoteReplacement(post.translate(EString.trim(part))));
         } // while
-        return m.appendTail(reply).toString();
+        // An empty part leaves no blank before the punctuation that follows it.
+        return m.appendTail(reply).toString().replaceAll(" +(?=[.,;!?])", "");
 
     } // assemble
 

@@ -46,6 +46,7 @@ import com.googlecode.lanterna.screen.TerminalScreen;
 import com.googlecode.lanterna.terminal.DefaultTerminalFactory;
 import com.googlecode.lanterna.terminal.MouseCaptureMode;
 import com.googlecode.lanterna.terminal.Terminal;
+import com.googlecode.lanterna.terminal.ansi.UnixTerminal;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 	@Override
 	public void run() throws IOException {
 		beginSession();
-		try (Terminal theTerminal = new DefaultTerminalFactory().setForceTextTerminal(true).setMouseCaptureMode(_isMouseSupport ? MouseCaptureMode.CLICK_RELEASE_DRAG : null).createTerminal()) {
+		try (Terminal theTerminal = new DefaultTerminalFactory().setForceTextTerminal(true).setUnixTerminalCtrlCBehaviour(UnixTerminal.CtrlCBehaviour.TRAP).setMouseCaptureMode(_isMouseSupport ? MouseCaptureMode.CLICK_RELEASE_DRAG : null).createTerminal()) {
 			runSession(theTerminal, System.out);
 		}
 	}
@@ -930,6 +931,10 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 				}
 				invalidate();
 				return true;
+			}
+			if (aMouse.getActionType() == MouseActionType.CLICK_DOWN) {
+				// Read-only, the text box leaves its caret where it is: a click puts it on the line Ctrl+C copies.
+				setCaretPosition(getRenderer().getViewTopLeft().getRow() + thePosition.getRow(), 0);
 			}
 			return false;
 		}
