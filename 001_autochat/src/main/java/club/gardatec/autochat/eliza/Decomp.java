@@ -4,7 +4,7 @@ package club.gardatec.autochat.eliza;
 
 public class Decomp {
     private final String pattern;
-    private final WordList reasemb = new WordList();
+    private final WordList reasmb = new WordList();
     private int nextRule;
 
     public Decomp(String aPattern) {
@@ -15,16 +15,16 @@ public class Decomp {
         return pattern;
     }
 
-    public WordList getReasemb() {
-        return reasemb;
+    public WordList getReasmb() {
+        return reasmb;
     }
 
     /**
      * The next reassembly rule; after the last the first comes again.
      */
     String nextRule() {
-        String rule = reasemb.get(nextRule);
-        nextRule = (nextRule + 1) % reasemb.size();
+        String rule = reasmb.get(nextRule);
+        nextRule = (nextRule + 1) % reasmb.size();
         return rule;
     }
 

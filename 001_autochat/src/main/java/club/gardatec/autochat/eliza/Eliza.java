@@ -64,7 +64,7 @@ public class Eliza {
                     decomp = new Decomp(text);
                     decomps.add(decomp);
                 }
-                case "reasmb" -> decomp.getReasemb().add(text);
+                case "reasmb" -> decomp.getReasmb().add(text);
                 default -> throw new IllegalArgumentException("Unknown script line: " + line);
             }
         } // for

@@ -2,6 +2,7 @@ package org.zalmerel.cli.ext.tui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.googlecode.lanterna.TerminalPosition;
@@ -14,6 +15,7 @@ import com.googlecode.lanterna.input.MouseActionType;
 import com.googlecode.lanterna.terminal.virtual.DefaultVirtualTerminal;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -179,6 +181,9 @@ class TuiApplicationTest {
 		click("Run");
 		awaitScreen("ran");
 		assertEquals(screen().indexOf("ran"), screen().lastIndexOf("ran"), "only the valid Run ran");
+		click("Clear");
+		awaitScreen("[ ] --copy");
+		assertFalse(screen().contains("a.txt"));
 	}
 
 	@Test
@@ -193,6 +198,23 @@ class TuiApplicationTest {
 		awaitScreen("started");
 		click("Cancel");
 		awaitScreen("Command failed: sleep interrupted");
+	}
+
+	@Test
+	void closeEndsARunningCommandFirst() throws InterruptedException {
+		AtomicBoolean theFinished = new AtomicBoolean();
+		start(aContext -> {
+			aContext.getStandardPrintStream().println("started");
+			while (!aContext.isCancellationRequested()) {
+				Thread.onSpinWait();
+			}
+			theFinished.set(true);
+		}, "--copy", "--source", "a.txt");
+		click("Run");
+		awaitScreen("started");
+		close();
+		assertTrue(theFinished.get());
+		_thread = null;
 	}
 
 	@Test
