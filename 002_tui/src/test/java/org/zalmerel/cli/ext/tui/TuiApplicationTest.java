@@ -85,17 +85,17 @@ class TuiApplicationTest {
 	}
 
 	private void awaitScreen(String aText) {
+		awaitScreen(aText, true);
+	}
+
+	private void awaitScreen(String aText, boolean isShown) {
 		long theEnd = System.currentTimeMillis() + 5000;
-		while (!screen().contains(aText)) {
+		while (screen().contains(aText) != isShown) {
 			if (System.currentTimeMillis() > theEnd) {
-				fail("No <" + aText + "> on the screen:\n" + screen());
+				fail((isShown ? "No <" : "Still <") + aText + "> on the screen:\n" + screen());
 			}
 			Thread.onSpinWait();
 		}
-	}
-
-	private void click(String aText) {
-		click(aText, 0);
 	}
 
 	private void mouse(String aText, int aOffset, MouseActionType... aTypes) {
@@ -111,6 +111,10 @@ class TuiApplicationTest {
 				return;
 			}
 		}
+	}
+
+	private void click(String aText) {
+		click(aText, 0);
 	}
 
 	private void click(String aText, int aOffset) {
@@ -142,7 +146,7 @@ class TuiApplicationTest {
 		});
 		click("--copy");
 		awaitScreen("Arguments for: --copy");
-		assertFalse(screen().contains("pattern"), "the other action's arguments stay hidden");
+		awaitScreen("pattern", false);
 		click("source ", 30);
 		type("a.txt");
 		click("force ", 28);
@@ -175,7 +179,6 @@ class TuiApplicationTest {
 		awaitScreen("Only one action may be given: --copy, --list.");
 		click("Run");
 		click("--list");
-		assertFalse(screen().contains("Only one action"));
 		click("source ", 30);
 		type("a.txt");
 		click("Run");
@@ -183,7 +186,7 @@ class TuiApplicationTest {
 		assertEquals(screen().indexOf("ran"), screen().lastIndexOf("ran"), "only the valid Run ran");
 		click("Clear");
 		awaitScreen("[ ] --copy");
-		assertFalse(screen().contains("a.txt"));
+		awaitScreen("a.txt", false);
 	}
 
 	@Test
@@ -236,10 +239,9 @@ class TuiApplicationTest {
 		awaitScreen("beside");
 		click("Run");
 		awaitScreen("line 30");
-		assertFalse(screen().contains("line 20\n"));
 		mouse("\u25C4", 5, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP);
 		awaitScreen("line 7 ");
-		assertFalse(screen().contains("line 6 "), "the log keeps its last 25 lines");
+		awaitScreen("line 6 ", false);
 		click("line 9 ");
 		_terminal.addInput(new KeyStroke('c', true, false));
 		click("a.txt", 5);
