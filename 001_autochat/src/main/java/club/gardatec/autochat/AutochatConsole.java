@@ -42,7 +42,7 @@ public class AutochatConsole implements CliCommand {
     final FileOption stateFile = new FileOption("state-file", "state.file", "The file holding the conversation state: where it exists the conversation goes on, else a new one starts.");
     final ArrayOperand message = new ArrayOperand("message", "message", "The messages, one a line, sent in order.");
     final Operand<String> language = new StringOption("language", "language", "A language code such as de; else the system's language.").withOptional();
-    final ArgsParser parser = new ArgsParser("autochat", null, new Condition(new Choice(new Condition(session, newConversation), new Condition(state, stateFile)), message, language, new TuiColorSchemeOption().withOptional()));
+    final ArgsParser parser = new ArgsParser("autochat", null, new Condition(new Choice(new Condition(session, newConversation), new Condition(state, stateFile)), message, language, new TuiColorSchemeOption()));
 
     private final ElizaService service;
     private String sessionId;

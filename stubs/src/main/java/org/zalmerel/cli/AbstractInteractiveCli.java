@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.UncheckedIOException;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -87,7 +88,7 @@ public abstract class AbstractInteractiveCli {
 			} finally {
 				onCommandFinished(aContext);
 			}
-		}, getArgsParser().getName());
+		}, Objects.toString(getArgsParser().getName(), "Command"));
 		_thread.setDaemon(true);
 		_thread.start();
 		return theProbe;

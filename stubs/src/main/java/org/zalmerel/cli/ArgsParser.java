@@ -99,7 +99,7 @@ public class ArgsParser {
 			return new ArgsProbe(ArgsProbeStatus.INVALID, e, theValues);
 		}
 		boolean isComplete = (_syntaxModel.getActions().isEmpty() || !theActions.isEmpty())
-				&& _syntaxModel.getOperands().stream().filter(eOperand -> !eOperand.isOptional() && _syntaxModel.isSelected(eOperand, theActions)).allMatch(theValues::containsKey);
+				&& _syntaxModel.getOperands().stream().filter(eOperand -> !eOperand.isOptional() && eOperand.isVisible() && _syntaxModel.isSelected(eOperand, theActions)).allMatch(theValues::containsKey);
 		return new ArgsProbe(isComplete ? ArgsProbeStatus.VALID : ArgsProbeStatus.INCOMPLETE, null, theValues);
 	}
 }

@@ -39,7 +39,7 @@ public class CliContext {
 	public String toLocalizedMessage(String aKey, String aFallback, Object[] aArgs) {
 		String theText = aFallback;
 		try {
-			theText = ResourceBundle.getBundle(_argsParser.getName(), _locale != null ? _locale : Locale.getDefault()).getString(aKey);
+			theText = _argsParser.getName() == null ? aFallback : ResourceBundle.getBundle(_argsParser.getName(), _locale != null ? _locale : Locale.getDefault()).getString(aKey);
 		} catch (MissingResourceException e) {
 			// No bundle or no such key: the fallback is used.
 		}

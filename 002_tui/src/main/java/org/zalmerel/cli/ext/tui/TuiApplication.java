@@ -672,7 +672,7 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 	}
 
 	private void appendSeparator() {
-		invokeLater(() -> doAppendLog(String.valueOf(TextBorder.ASCII_HORIZONTAL_LINE.getChar()).repeat(_logBox == null ? 3 : Math.max(3, _logBox.getSize().getColumns() - 1))));
+		invokeLater(() -> doAppendLog(String.valueOf(TextBorder.ASCII_HORIZONTAL_LINE.getChar()).repeat(_logBox == null ? 3 : Math.max(3, _logBox.getSize().getColumns() - 2))));
 	}
 
 	private void doAppendLog(String aLine) {
@@ -731,7 +731,7 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 			}
 			return true;
 		}
-		return false;
+		return theCharacter == 'c' || theCharacter == 'v';
 	}
 
 	private void invokeLater(Runnable aRunnable) {

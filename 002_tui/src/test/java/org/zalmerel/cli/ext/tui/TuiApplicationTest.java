@@ -43,7 +43,7 @@ class TuiApplicationTest {
 	private final Flag _list = new Flag("list", "list", "Lists a directory.");
 	private final DirectoryOption _directory = new DirectoryOption("dir", "dir", "The directory to list.");
 	private final ArrayOperand _patterns = new ArrayOperand("pattern", "pattern", "The patterns, one a line.");
-	private final ArgsParser _parser = new ArgsParser("test", "Test", new Condition(new Choice(new Condition(_copy, _source, _force, _mode.withOptional()), new Condition(_list, _directory, _patterns)), new StringOption("label", "label", "A label.").withOptional()));
+	private final ArgsParser _parser = new ArgsParser(null, null, new Condition(new Choice(new Condition(_copy, _source, _force, _mode.withOptional()), new Condition(_list, _directory, _patterns)), new StringOption("label", "label", "A label.").withOptional(), new TuiColorSchemeOption()));
 	private final DefaultVirtualTerminal _terminal = new DefaultVirtualTerminal(new TerminalSize(130, 40));
 	private Thread _thread;
 
@@ -144,6 +144,7 @@ class TuiApplicationTest {
 			aContext.log("logged");
 			aContext.reportProgress("Copying", 0.5f);
 		});
+		awaitScreen("\u250C\u2500Command");
 		click("--copy");
 		awaitScreen("Arguments for: --copy");
 		awaitScreen("pattern", false);
@@ -238,13 +239,15 @@ class TuiApplicationTest {
 		}).withArgs("--copy", "--source", "a.txt").withLogCapacity(25).withContent(new Label("beside")));
 		awaitScreen("beside");
 		click("Run");
-		awaitScreen("line 30");
-		mouse("\u25C4", 5, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP);
+		awaitScreen("-----");
+		assertFalse(screen().contains("\u25C4"), "no horizontal scroll bar for the separator");
+		mouse("line 30", 5, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP, MouseActionType.SCROLL_UP);
 		awaitScreen("line 7 ");
 		awaitScreen("line 6 ", false);
 		click("line 9 ");
 		_terminal.addInput(new KeyStroke('c', true, false));
 		click("a.txt", 5);
+		_terminal.addInput(new KeyStroke('c', true, false));
 		_terminal.addInput(new KeyStroke('v', true, false));
 		awaitScreen("a.txtline 9");
 		mouse("\u2510\u25BC", 1, MouseActionType.CLICK_DOWN, MouseActionType.DRAG, MouseActionType.CLICK_RELEASE);

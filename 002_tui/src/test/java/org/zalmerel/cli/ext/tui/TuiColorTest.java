@@ -12,7 +12,7 @@ import org.zalmerel.cli.Flag;
 
 class TuiColorTest {
 
-	private final ArgsParser _parser = new ArgsParser("test", null, new Condition(new Flag("force", "force", "Forces."), new TuiColorSchemeOption().withOptional()));
+	private final ArgsParser _parser = new ArgsParser("test", null, new Condition(new Flag("force", "force", "Forces."), new TuiColorSchemeOption()));
 
 	@AfterEach
 	void clearProperty() {
