@@ -9,8 +9,7 @@ public class ServerSessionElizaRequest extends ElizaRequest {
 
     public ServerSessionElizaRequest(String aMessage, String aSessionId) {
         super(aMessage);
-        // Copying throws NullPointerException on a null session id. setSessionId accepts null.
-        this.sessionId = new String(aSessionId);
+        this.sessionId = aSessionId;
     }
 
     public String getSessionId() {
