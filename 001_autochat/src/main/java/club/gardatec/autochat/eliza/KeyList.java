@@ -12,7 +12,7 @@ public class KeyList extends Vector<Key> {
     
     public void print(int aIndent) {
         for (int i = 0; i < size(); i++) {
-            Key k = (Key) elementAt(i);
+            Key k = elementAt(i);
             k.print(aIndent);
         } // for
                 
@@ -24,7 +24,7 @@ public class KeyList extends Vector<Key> {
      */
     Key getKey(String aKey) {
         for (int i = 0; i < size(); i++) {
-            Key key = (Key) elementAt(i);
+            Key key = elementAt(i);
             if (aKey.equals(key.getKey())) return key;
         } // for
         return null;

@@ -14,7 +14,7 @@ public class PrePostList  extends Vector<PrePost> {
 
     public void print(int aIndent) {
         for (int i = 0; i < size(); i++) {
-            PrePost p = (PrePost) elementAt(i);
+            PrePost p = elementAt(i);
             p.print(aIndent);
         } // for
         
@@ -25,7 +25,7 @@ public class PrePostList  extends Vector<PrePost> {
      */
     String xlate(String aStr) {
         for (int i = 0; i < size(); i++) {
-            PrePost p = (PrePost) elementAt(i);
+            PrePost p = elementAt(i);
             if (aStr.equals(p.getSrc())) return p.getDest();
         } // for
         

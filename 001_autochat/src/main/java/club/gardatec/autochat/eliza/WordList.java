@@ -20,7 +20,7 @@ public class WordList extends Vector<String> {
     
     public void print(int aIndent) {
         for (int i = 0; i < size(); i++) {
-            String s = (String) elementAt(i);
+            String s = elementAt(i);
             System.out.print(s + "  ");
         } // for
         System.out.println();
@@ -32,7 +32,7 @@ public class WordList extends Vector<String> {
      */
     boolean find(String aWord) {
         for (int i = 0; i < size(); i++) {
-            if (aWord.equals((String) elementAt(i))) return true;
+            if (aWord.equals(elementAt(i))) return true;
         } // for
         return false;
         
