@@ -343,7 +343,7 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 	}
 
 	private void runSession(Terminal aTerminal, OutputStream aTerminalOutput) throws IOException {
-		try (Screen theScreen = new TerminalScreen(aTerminal); SgrMouseInput input = SgrMouseInput.open(aTerminal, aTerminalOutput, _isMouseSupport)) {
+		try (Screen theScreen = new TerminalScreen(aTerminal); SgrMouseInput theMouseInput = SgrMouseInput.open(aTerminal, aTerminalOutput, _isMouseSupport)) {
 			Throwable theFailure = null;
 			try {
 				theScreen.startScreen();
@@ -751,11 +751,10 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 	}
 
 	private String toStatus(ArgsProbe aProbe) {
-		String theStatus = switch (aProbe.getStatus()) {
+		return switch (aProbe.getStatus()) {
 		case VALID, INCOMPLETE -> "";
 		case INVALID -> aProbe.getException() != null ? aProbe.getException().getLocalizedMessage(getArgsParser().getLocale()) : _text.get("status.invalid", "Invalid arguments");
 		};
-		return theStatus;
 	}
 
 	private static String toTitle(ArgsParser aArgsParser) {
@@ -940,18 +939,18 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 		}
 
 		private TerminalSize toViewportSize() {
-			TerminalSize eViewport = getSize();
+			TerminalSize theViewport = getSize();
 			int theColumns = getRenderer().getPreferredSize(this).getColumns();
-			if (getLineCount() > eViewport.getRows() && eViewport.getColumns() > 1) {
-				eViewport = eViewport.withRelativeColumns(-1);
+			if (getLineCount() > theViewport.getRows() && theViewport.getColumns() > 1) {
+				theViewport = theViewport.withRelativeColumns(-1);
 			}
-			if (theColumns > eViewport.getColumns() && eViewport.getRows() > 1) {
-				eViewport = eViewport.withRelativeRows(-1);
-				if (getLineCount() > eViewport.getRows() && eViewport.getColumns() == getSize().getColumns()) {
-					eViewport = eViewport.withRelativeColumns(-1);
+			if (theColumns > theViewport.getColumns() && theViewport.getRows() > 1) {
+				theViewport = theViewport.withRelativeRows(-1);
+				if (getLineCount() > theViewport.getRows() && theViewport.getColumns() == getSize().getColumns()) {
+					theViewport = theViewport.withRelativeColumns(-1);
 				}
 			}
-			return eViewport;
+			return theViewport;
 		}
 	}
 
@@ -1227,7 +1226,7 @@ public final class TuiApplication extends AbstractInteractiveCli implements TuiC
 		}
 
 		private TuiColorMetrics resolveColorMetrics() {
-			return TuiColorSchemeOption.resolve(getArgsParser(), getInitialArgs(), _colorMetrics, getInitialValue("tui.color.scheme"));
+			return TuiColorSchemeOption.resolve(getArgsParser(), getInitialArgs(), _colorMetrics, getInitialValue(TuiColorSchemeOption.ALIAS));
 		}
 	}
 
