@@ -83,16 +83,16 @@ public interface ServerSessionElizaService extends ElizaMessageHook {
      * Creates an Eliza chat conversation and returns a generated session id together with the answer from Eliza
      *
      * @param aLocales locale list which sets the language to use in the conversation
-     * @param request request with the session id and message which is sent to Eliza
+     * @param aRequest request with the session id and message which is sent to Eliza
      * @return an generated session id together with the answer from Eliza
      * @throws IllegalArgumentException if the session expired, is unknown or the message is invalid
      * @see ElizaMessageHook
      */
-    public default ServerSessionElizaResponse createConversationSession(List<Locale> aLocales, ServerSessionElizaRequest request) throws IllegalArgumentException {
+    public default ServerSessionElizaResponse createConversationSession(List<Locale> aLocales, ServerSessionElizaRequest aRequest) throws IllegalArgumentException {
         // The request's own session id is forwarded, so this reaches the three-argument String
         // overload rather than the id-less one. The session id may be null, which the
         // three-argument method treats as optional.
-        return createConversationSession(aLocales, request.getSessionId(), request.getMessage());
+        return createConversationSession(aLocales, aRequest.getSessionId(), aRequest.getMessage());
     }
 
     
